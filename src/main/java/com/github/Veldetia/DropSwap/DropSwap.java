@@ -168,10 +168,10 @@ public class DropSwap extends JavaPlugin implements Listener {
 
 
     private boolean setDropSwapAction(String entityType, String action, List<String> values) {
-        // A name that EntityType.fromName accepts is treated as an entity, and anything else goes
+        // ALL, or a name that EntityType.fromName accepts, is an entity, and anything else goes
         // to the block path. Actions match removeItem, swapItem and addItem case-insensitively.
         // Any other action leaves the rules unchanged but still returns true.
-        if (EntityType.fromName(entityType) != null) {
+        if (entityType.equalsIgnoreCase("ALL") || EntityType.fromName(entityType) != null) {
             //get or create the drop swap entity object
             DropSwapEntity dropSwapEntity = addDropSwapEntity(entityType);
             if (dropSwapEntity != null) {
