@@ -4,7 +4,7 @@ package org.bukkit.event.entity;
 public class EntityDamageEvent {
 
     public enum DamageCause {
-        ENTITY_ATTACK, FALL, CUSTOM
+        ENTITY_ATTACK, CUSTOM
     }
 
     private final DamageCause cause;
