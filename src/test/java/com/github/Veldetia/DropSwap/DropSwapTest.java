@@ -41,22 +41,23 @@ class DropSwapTest {
         return server.load(new File("target/classes"));
     }
 
-    /** Runs one console line and gives back what it dropped into the world. */
-    private List<String> drops(String line) {
+    /** Runs a console line the given number of times and gives back what it dropped into the world. */
+    private List<ItemStack> dropped(String line, int times) {
         List<ItemStack> dropped = server.getWorld().dropped;
         int before = dropped.size();
-        server.console(line);
-        return dropped.subList(before, dropped.size()).stream().map(ItemStack::toString).toList();
-    }
-
-    /** The amounts of many tries of one console line that drops one stack each time. */
-    private List<Integer> amounts(String line) {
-        List<ItemStack> dropped = server.getWorld().dropped;
-        int before = dropped.size();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < times; i++) {
             server.console(line);
         }
-        return dropped.subList(before, dropped.size()).stream().map(ItemStack::getAmount).toList();
+        return dropped.subList(before, dropped.size());
+    }
+
+    private List<String> drops(String line) {
+        return dropped(line, 1).stream().map(ItemStack::toString).toList();
+    }
+
+    /** The amounts of many tries of a console line that drops one stack each time. */
+    private List<Integer> amounts(String line) {
+        return dropped(line, 40).stream().map(ItemStack::getAmount).toList();
     }
 
     @Test
