@@ -155,11 +155,12 @@ public class Server {
     }
 
     private void command(Player player, String name, String[] args) {
-        JavaPlugin plugin = commands.get(name.toLowerCase(Locale.ROOT));
+        String command = name.toLowerCase(Locale.ROOT);
+        JavaPlugin plugin = commands.get(command);
         if (plugin == null) {
             System.out.println("Unknown command: " + name);
         } else {
-            plugin.onCommand(player, new Command(name.toLowerCase(Locale.ROOT)), name, args);
+            plugin.onCommand(player, new Command(command), name, args);
         }
     }
 }
