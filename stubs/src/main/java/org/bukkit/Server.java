@@ -20,6 +20,7 @@ import java.util.Objects;
 
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -40,6 +41,12 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     /** Each command a plugin.yml names, by lower-case name. */
     private final Map<String, JavaPlugin> commands = new HashMap<>();
+    /** Every message the console was sent, in order. */
+    public final List<String> consoleReceived = new ArrayList<>();
+    private final CommandSender consoleSender = message -> {
+        consoleReceived.add(message);
+        System.out.println("[to console] " + message);
+    };
 
     /** A server whose plug-ins keep their data folders under root/plugins/. */
     public Server(File root) {
@@ -105,7 +112,7 @@ public class Server {
 
     /**
      * One console line: break MATERIAL [PLAYER], kill ENTITY MATERIAL:AMOUNT[,...] [PLAYER],
-     * perm PLAYER NODE true|false, or cmd PLAYER COMMAND [ARGS...].
+     * perm PLAYER NODE true|false, cmd PLAYER COMMAND [ARGS...], or a command typed at the console.
      */
     public void console(String line) {
         String[] words = line.trim().split("\\s+");
@@ -116,7 +123,7 @@ public class Server {
             case "perm" -> getPlayer(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
             case "cmd" -> command(getPlayer(words[1]), words[2], Arrays.copyOfRange(words, 3, words.length));
             case "" -> { }
-            default -> System.out.println("Unknown console command: " + words[0]);
+            default -> command(consoleSender, words[0], Arrays.copyOfRange(words, 1, words.length));
         }
     }
 
@@ -154,13 +161,13 @@ public class Server {
         }
     }
 
-    private void command(Player player, String name, String[] args) {
+    private void command(CommandSender sender, String name, String[] args) {
         String command = name.toLowerCase(Locale.ROOT);
         JavaPlugin plugin = commands.get(command);
         if (plugin == null) {
             System.out.println("Unknown command: " + name);
         } else {
-            plugin.onCommand(player, new Command(command), name, args);
+            plugin.onCommand(sender, new Command(command), name, args);
         }
     }
 }

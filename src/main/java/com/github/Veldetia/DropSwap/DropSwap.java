@@ -840,7 +840,7 @@ public class DropSwap extends JavaPlugin implements Listener {
 
             log.info("onCommand: dropswap");
 
-            Player player = (Player) sender;
+            CommandSender player = sender;
             player.sendMessage("DROPSWAP INFORMATION:");
 
             //display dropSwapBlocks and their materials

@@ -93,13 +93,16 @@ class DropSwapTest {
     @Test
     void commandListsEveryStoredRuleToThePlayer() throws Exception {
         start("SEVERE", "FALSE", "GRAVEL, swapItem, GRAVEL, FLINT, 0.5, 3", "ZOMBIE, removeItem, BONE", "ZOMBIE, addItem, FEATHER");
-        server.console("cmd steve dropswap");
-        assertEquals(List.of("DROPSWAP INFORMATION:",
+        List<String> listing = List.of("DROPSWAP INFORMATION:",
                 "  Block: GRAVEL",
                 "    SWAP: GRAVEL, TO: FLINT, CHANCE: 0.5, MIN: 1, MAX: 3",
                 "  ENTITY: ZOMBIE",
                 "    REMOVE: BONE, CHANCE: 1.0",
-                "    ADD: FEATHER, CHANCE: 1.0, MIN: 1, MAX: 1"), server.getPlayer("steve").received);
+                "    ADD: FEATHER, CHANCE: 1.0, MIN: 1, MAX: 1");
+        server.console("cmd steve dropswap");
+        assertEquals(listing, server.getPlayer("steve").received);
+        server.console("dropswap");
+        assertEquals(listing, server.consoleReceived, "typed at the server console");
     }
 
     @Test
