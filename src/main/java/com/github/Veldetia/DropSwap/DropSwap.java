@@ -944,8 +944,8 @@ public class DropSwap extends JavaPlugin implements Listener {
                 log.info("   material: " + material);
                 log.info("   location: " + location.toString());
 
-                //get the original set of drops as item stacks
-                List<ItemStack> originalItemStackList = (List<ItemStack>) event.getBlock().getDrops();
+                //get the original set of drops as item stacks, as the player's tool would break it
+                List<ItemStack> originalItemStackList = (List<ItemStack>) event.getBlock().getDrops(player != null ? player.getItemInHand() : null);
                 //create a new list of drops to eventually apply after changes
                 List<ItemStack> modifiedItemStackList = new ArrayList<>();
 

@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API's Block, not the real one: while it is not AIR it drops one item of its own material.
+// Stand-in for the Bukkit API's Block, not the real one: while it is not AIR it drops one item of its own material,
+// whatever the tool.
 package org.bukkit.block;
 
 import java.util.ArrayList;
@@ -42,5 +43,9 @@ public class Block {
             drops.add(new ItemStack(type, 1));
         }
         return drops;
+    }
+
+    public Collection<ItemStack> getDrops(ItemStack tool) {
+        return getDrops();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's Player, not the real one: a name, the permission nodes set on it
-// from the console, and the messages it is sent.
+// from the console, and the messages it is sent. It holds nothing in its hand.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.Permission;
 
 public class Player implements CommandSender {
@@ -28,6 +30,10 @@ public class Player implements CommandSender {
 
     public String getDisplayName() {
         return name;
+    }
+
+    public ItemStack getItemInHand() {
+        return new ItemStack(Material.AIR, 0);
     }
 
     public void sendMessage(String message) {
