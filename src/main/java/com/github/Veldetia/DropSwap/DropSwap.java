@@ -840,21 +840,20 @@ public class DropSwap extends JavaPlugin implements Listener {
 
             log.info("onCommand: dropswap");
 
-            CommandSender player = sender;
-            player.sendMessage("DROPSWAP INFORMATION:");
+            sender.sendMessage("DROPSWAP INFORMATION:");
 
             //display dropSwapBlocks and their materials
             for (Map.Entry<Material, DropSwapBlock> entry : dropSwapBlocks.entrySet()) {
                 Material block = entry.getKey();
                 DropSwapBlock dropSwapBlock = entry.getValue();
-                player.sendMessage("  Block: " + block);
+                sender.sendMessage("  Block: " + block);
 
 
                 //write all the removes
                 for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> removeEntry : dropSwapBlock.removeDropMap.entrySet()) {
                     DropSwapBlock.DropSwapMaterial dropSwapMaterial = removeEntry.getValue();
                     String removeInfo = "    REMOVE: " + dropSwapMaterial.getDropMaterial() + ", CHANCE: " + dropSwapMaterial.getSwapChance();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
                 //write all the swaps
                 for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> swapEntry : dropSwapBlock.swapDropMap.entrySet()) {
@@ -864,7 +863,7 @@ public class DropSwap extends JavaPlugin implements Listener {
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
                 //write all the additions
                 for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> addEntry : dropSwapBlock.addDropMap.entrySet()) {
@@ -873,7 +872,7 @@ public class DropSwap extends JavaPlugin implements Listener {
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
             }
 
@@ -882,14 +881,14 @@ public class DropSwap extends JavaPlugin implements Listener {
             for (Map.Entry<EntityType, DropSwapEntity> entry : dropSwapEntities.entrySet()) {
                 EntityType entityType = entry.getKey();
                 DropSwapEntity dropSwapEntity = entry.getValue();
-                player.sendMessage("  ENTITY: " + entityType);
+                sender.sendMessage("  ENTITY: " + entityType);
 
 
                 //write all the removes
                 for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> removeEntry : dropSwapEntity.removeDropMap.entrySet()) {
                     DropSwapEntity.DropSwapMaterial dropSwapMaterial = removeEntry.getValue();
                     String removeInfo = "    REMOVE: " + dropSwapMaterial.getDropMaterial() + ", CHANCE: " + dropSwapMaterial.getSwapChance();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
                 //write all the swaps
                 for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> swapEntry : dropSwapEntity.swapDropMap.entrySet()) {
@@ -899,7 +898,7 @@ public class DropSwap extends JavaPlugin implements Listener {
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
                 //write all the additions
                 for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> addEntry : dropSwapEntity.addDropMap.entrySet()) {
@@ -908,7 +907,7 @@ public class DropSwap extends JavaPlugin implements Listener {
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    player.sendMessage(removeInfo);
+                    sender.sendMessage(removeInfo);
                 }
             }
 
