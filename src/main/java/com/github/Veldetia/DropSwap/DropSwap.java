@@ -858,21 +858,21 @@ public class DropSwap extends JavaPlugin implements Listener {
                 //write all the swaps
                 for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> swapEntry : dropSwapBlock.swapDropMap.entrySet()) {
                     DropSwapBlock.DropSwapMaterial dropSwapMaterial = swapEntry.getValue();
-                    String removeInfo = "    SWAP: " + dropSwapMaterial.getDropMaterial() +
+                    String swapInfo = "    SWAP: " + dropSwapMaterial.getDropMaterial() +
                             ", TO: " + dropSwapMaterial.getSwapMaterial() +
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    sender.sendMessage(removeInfo);
+                    sender.sendMessage(swapInfo);
                 }
                 //write all the additions
                 for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> addEntry : dropSwapBlock.addDropMap.entrySet()) {
                     DropSwapBlock.DropSwapMaterial dropSwapMaterial = addEntry.getValue();
-                    String removeInfo = "    ADD: " + dropSwapMaterial.getDropMaterial() +
+                    String addInfo = "    ADD: " + dropSwapMaterial.getDropMaterial() +
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    sender.sendMessage(removeInfo);
+                    sender.sendMessage(addInfo);
                 }
             }
 
@@ -893,21 +893,21 @@ public class DropSwap extends JavaPlugin implements Listener {
                 //write all the swaps
                 for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> swapEntry : dropSwapEntity.swapDropMap.entrySet()) {
                     DropSwapEntity.DropSwapMaterial dropSwapMaterial = swapEntry.getValue();
-                    String removeInfo = "    SWAP: " + dropSwapMaterial.getDropMaterial() +
+                    String swapInfo = "    SWAP: " + dropSwapMaterial.getDropMaterial() +
                             ", TO: " + dropSwapMaterial.getSwapMaterial() +
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    sender.sendMessage(removeInfo);
+                    sender.sendMessage(swapInfo);
                 }
                 //write all the additions
                 for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> addEntry : dropSwapEntity.addDropMap.entrySet()) {
                     DropSwapEntity.DropSwapMaterial dropSwapMaterial = addEntry.getValue();
-                    String removeInfo = "    ADD: " + dropSwapMaterial.getDropMaterial() +
+                    String addInfo = "    ADD: " + dropSwapMaterial.getDropMaterial() +
                             ", CHANCE: " + dropSwapMaterial.getSwapChance() +
                             ", MIN: " + dropSwapMaterial.getMinSwap() +
                             ", MAX: " + dropSwapMaterial.getMaxSwap();
-                    sender.sendMessage(removeInfo);
+                    sender.sendMessage(addInfo);
                 }
             }
 
