@@ -1126,8 +1126,8 @@ public class DropSwap extends JavaPlugin implements Listener {
 
 
         //check for additional item drops. No existing item was actually dropped corresponding to item
-        for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> addEntity : dropSwapBlock.addDropMap.entrySet()) {
-            DropSwapBlock.DropSwapMaterial dropSwapMaterial = addEntity.getValue();
+        for (Map.Entry<Material, DropSwapBlock.DropSwapMaterial> addEntry : dropSwapBlock.addDropMap.entrySet()) {
+            DropSwapBlock.DropSwapMaterial dropSwapMaterial = addEntry.getValue();
             Material dropMaterial = dropSwapMaterial.getDropMaterial();
             Material swapMaterial = dropSwapMaterial.getSwapMaterial();
             float chance = dropSwapMaterial.getSwapChance();
@@ -1337,8 +1337,8 @@ public class DropSwap extends JavaPlugin implements Listener {
 
 
         //check for additional item drops. No existing item was actually dropped corresponding to item
-        for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> addEntity : dropSwapEntity.addDropMap.entrySet()) {
-            DropSwapEntity.DropSwapMaterial dropSwapMaterial = addEntity.getValue();
+        for (Map.Entry<Material, DropSwapEntity.DropSwapMaterial> addEntry : dropSwapEntity.addDropMap.entrySet()) {
+            DropSwapEntity.DropSwapMaterial dropSwapMaterial = addEntry.getValue();
             Material dropMaterial = dropSwapMaterial.getDropMaterial();
             Material swapMaterial = dropSwapMaterial.getSwapMaterial();
             float chance = dropSwapMaterial.getSwapChance();
