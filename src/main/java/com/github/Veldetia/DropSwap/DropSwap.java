@@ -33,7 +33,7 @@ public class DropSwap extends JavaPlugin implements Listener {
     Logger log;
     boolean perms = false; // boolean indicating if permissions are required
     boolean explosions = false;
-    float explosionYield = (float) .3;
+    float explosionYield = 0.3f;
 
     Permission dropswapPerm = new Permission("dropswap.*");
     Permission dropswapAnyPerm = new Permission("dropswap.any");
@@ -303,7 +303,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 0;
                 int max = 0;
 
@@ -342,7 +342,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 0;
                 int max = 0;
 
@@ -390,7 +390,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 1;
                 int max = 1;
 
@@ -621,7 +621,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 0;
                 int max = 0;
 
@@ -657,7 +657,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 0;
                 int max = 0;
 
@@ -701,7 +701,7 @@ public class DropSwap extends JavaPlugin implements Listener {
             try {
                 String dropMaterial = null;
                 String swapMaterial = null;
-                float swapChance = (float) 1.0;
+                float swapChance = 1.0f;
                 int min = 1;
                 int max = 1;
 
